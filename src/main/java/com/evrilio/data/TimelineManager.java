@@ -1,0 +1,231 @@
+package com.evrilio.data;
+
+import com.evrilio.Chronos;
+import com.evrilio.storage.TimelineStorage;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.LevelResource;
+
+/**
+ * Central manager for all block change timelines in the world.
+ * Maps chunk positions to their respective timelines.
+ * Handles persistence to disk.
+ */
+public class TimelineManager {
+    private static final TimelineManager INSTANCE = new TimelineManager();
+
+    // Chunk position → Timeline for that chunk
+    private final Map<ChunkPos, ChunkTimeline> timelines = new ConcurrentHashMap<>();
+
+    // Stats
+    private final AtomicLong totalChanges = new AtomicLong(0);
+
+    // Storage
+    private TimelineStorage storage;
+    private ScheduledExecutorService scheduler;
+    private boolean initialized = false;
+
+    private TimelineManager() {
+    }
+
+    public static TimelineManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Initialize the manager with a world directory.
+     * Called when the server starts.
+     */
+    public void initialize(MinecraftServer server) {
+        // Get the world directory
+        Path worldDir = server.getWorldPath(LevelResource.ROOT);
+        Path chronosDir = worldDir.resolve("chronos");
+
+        this.storage = new TimelineStorage(chronosDir);
+        this.initialized = true;
+
+        // Load existing timelines from disk
+        storage.loadAll(timelines);
+
+        long loaded = timelines.values().stream()
+                .mapToInt(ChunkTimeline::getChangeCount)
+                .sum();
+        totalChanges.set(loaded);
+
+        Chronos.LOGGER.info("Loaded {} block changes from {} chunks", loaded, timelines.size());
+
+        // Start periodic tasks
+        scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "Chronos-Flush");
+            t.setDaemon(true);
+            return t;
+        });
+
+        // Flush dirty chunks every 5 minutes
+        scheduler.scheduleAtFixedRate(this::flushDirty, 5, 5, TimeUnit.MINUTES);
+
+        // Purge old entries hourly
+        scheduler.scheduleAtFixedRate(this::purgeOldEntries, 1, 1, TimeUnit.HOURS);
+    }
+
+    /**
+     * Shutdown the manager.
+     * Called when the server stops.
+     */
+    public void shutdown() {
+        if (!initialized)
+            return;
+
+        // Shutdown scheduler first
+        if (scheduler != null) {
+            scheduler.shutdown();
+        }
+
+        // Final save of all timelines
+        flushAll();
+
+        initialized = false;
+        timelines.clear();
+        totalChanges.set(0);
+    }
+
+    /**
+     * Record a block change.
+     * 
+     * @param pos        The position of the changed block
+     * @param oldState   The block state before the change
+     * @param newState   The block state after the change
+     * @param playerUUID The player who made the change (may be null for
+     *                   environmental changes)
+     */
+    public void recordChange(BlockPos pos, BlockState oldState, BlockState newState, @Nullable UUID playerUUID) {
+        if (!initialized)
+            return;
+
+        // Skip if the state didn't actually change
+        if (oldState.equals(newState))
+            return;
+
+        ChunkPos chunkPos = new ChunkPos(pos);
+        ChunkTimeline timeline = timelines.computeIfAbsent(chunkPos, ChunkTimeline::new);
+
+        BlockChange change = new BlockChange(
+                pos,
+                oldState,
+                newState,
+                System.currentTimeMillis(),
+                playerUUID);
+
+        timeline.addChange(change);
+        totalChanges.incrementAndGet();
+    }
+
+    /**
+     * Get all changes at a specific position.
+     * Returns changes in reverse chronological order (newest first).
+     */
+    public List<BlockChange> getChangesAt(BlockPos pos) {
+        ChunkPos chunkPos = new ChunkPos(pos);
+        ChunkTimeline timeline = timelines.get(chunkPos);
+
+        if (timeline == null) {
+            return List.of();
+        }
+
+        return timeline.getChangesAt(pos);
+    }
+
+    /**
+     * Get the timeline for a chunk, if it exists.
+     */
+    @Nullable
+    public ChunkTimeline getTimeline(ChunkPos chunkPos) {
+        return timelines.get(chunkPos);
+    }
+
+    /**
+     * Get total number of tracked changes.
+     */
+    public long getTotalChanges() {
+        return totalChanges.get();
+    }
+
+    /**
+     * Get number of chunks being tracked.
+     */
+    public int getTrackedChunkCount() {
+        return timelines.size();
+    }
+
+    /**
+     * Flush all dirty timelines to disk.
+     */
+    private void flushDirty() {
+        if (storage == null)
+            return;
+
+        int flushed = 0;
+        for (ChunkTimeline timeline : timelines.values()) {
+            if (timeline.isDirty()) {
+                storage.save(timeline);
+                timeline.markClean();
+                flushed++;
+            }
+        }
+
+        if (flushed > 0) {
+            Chronos.LOGGER.debug("Flushed {} dirty chunk timelines to disk", flushed);
+        }
+    }
+
+    /**
+     * Flush all timelines to disk.
+     */
+    private void flushAll() {
+        if (storage == null)
+            return;
+
+        int flushed = 0;
+        for (ChunkTimeline timeline : timelines.values()) {
+            storage.save(timeline);
+            timeline.markClean();
+            flushed++;
+        }
+
+        Chronos.LOGGER.info("Saved {} chunk timelines to disk", flushed);
+    }
+
+    /**
+     * Purge old entries (7+ days) from all timelines.
+     */
+    private void purgeOldEntries() {
+        int totalPurged = 0;
+
+        for (ChunkTimeline timeline : timelines.values()) {
+            totalPurged += timeline.purgeOldEntries();
+        }
+
+        // Remove empty timelines
+        timelines.entrySet().removeIf(entry -> entry.getValue().getChangeCount() == 0);
+
+        if (totalPurged > 0) {
+            totalChanges.addAndGet(-totalPurged);
+            Chronos.LOGGER.info("Purged {} old block changes", totalPurged);
+        }
+    }
+}
