@@ -167,10 +167,6 @@ class JobsTest extends ServerTestBase {
         assertTrue(lines.get(1).matches("\\d+s ago: Air -> Stone by Steve"), lines.get(1));
     }
 
-    private static String last(List<String> lines) {
-        return lines.get(lines.size() - 1);
-    }
-
     private static void assertUpdates(ServerPlayer player, String... expected) {
         List<ClientboundBlockUpdatePacket> updates = player.connection.blockUpdates;
         assertEquals(List.of(expected), updates.stream()

@@ -94,8 +94,4 @@ class RulesTest extends ServerTestBase {
         assertEquals(List.of(recent), timeline.getAllChanges());
         assertTrue(timeline.isDirty());
     }
-
-    private static String last(List<String> lines) {
-        return lines.get(lines.size() - 1);
-    }
 }

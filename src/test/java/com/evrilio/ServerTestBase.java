@@ -76,6 +76,10 @@ abstract class ServerTestBase {
         player.getInventory().selected = 0;
     }
 
+    static String last(List<String> lines) {
+        return lines.get(lines.size() - 1);
+    }
+
     static Vec3 centre(BlockPos pos) {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
