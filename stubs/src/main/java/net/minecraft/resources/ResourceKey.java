@@ -1,11 +1,5 @@
-// Stand-in for Minecraft's ResourceKey: the name of a registry.
+// Stand-in for Minecraft's ResourceKey: the key of a registry, here only a type.
 package net.minecraft.resources;
 
 public class ResourceKey<T> {
-    private final String location;
-
-    public ResourceKey(String location) {
-        this.location = location;
-    }
-
 }

@@ -1,24 +1,19 @@
-// Stand-in for Minecraft's InteractionResultHolder: the result of using an item, with the item.
+// Stand-in for Minecraft's InteractionResultHolder: the result of using an item, which this host does not read.
 package net.minecraft.world;
 
 public class InteractionResultHolder<T> {
-    private final InteractionResult result;
-    private final T object;
-
-    private InteractionResultHolder(InteractionResult result, T object) {
-        this.result = result;
-        this.object = object;
+    private InteractionResultHolder() {
     }
 
     public static <T> InteractionResultHolder<T> success(T object) {
-        return new InteractionResultHolder<>(InteractionResult.SUCCESS, object);
+        return new InteractionResultHolder<>();
     }
 
     public static <T> InteractionResultHolder<T> pass(T object) {
-        return new InteractionResultHolder<>(InteractionResult.PASS, object);
+        return new InteractionResultHolder<>();
     }
 
     public static <T> InteractionResultHolder<T> fail(T object) {
-        return new InteractionResultHolder<>(InteractionResult.FAIL, object);
+        return new InteractionResultHolder<>();
     }
 }
