@@ -12,6 +12,7 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundBlockUpdatePacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.Vec3;
 
@@ -58,7 +59,7 @@ class JobsTest extends ServerTestBase {
 
     @Test
     void theWandSetsBothCorners() {
-        ServerPlayer wanda = Host.join(server, "Wanda");
+        ServerPlayer wanda = op("Wanda");
         run(wanda, "/chronos wand");
         assertSame(ModRegistry.CHRONOS_WAND.get(), wanda.getInventory().getItem(0).getItem());
 
@@ -72,7 +73,7 @@ class JobsTest extends ServerTestBase {
 
     @Test
     void clearForgetsTheSelection() {
-        ServerPlayer clara = Host.join(server, "Clara");
+        ServerPlayer clara = op("Clara");
         select(clara, A, C);
 
         assertEquals(List.of("Selection cleared."), run(clara, "/chronos clear"));
@@ -82,7 +83,7 @@ class JobsTest extends ServerTestBase {
 
     @Test
     void theLensPreviewsThirtyMinutesAgoAndClears() {
-        ServerPlayer lena = Host.join(server, "Lena");
+        ServerPlayer lena = op("Lena");
         run(lena, "/chronos lens");
         Host.use(lena, null);
         assertEquals("You have no selection. Use the Chronos Wand to select a region first.", last(lena.chat));
@@ -108,7 +109,7 @@ class JobsTest extends ServerTestBase {
 
     @Test
     void previewShowsTheOldStatesOnlyToThePlayer() {
-        ServerPlayer pia = Host.join(server, "Pia");
+        ServerPlayer pia = op("Pia");
         Host.place(level, A, STONE, pia);
         select(pia, A, B);
 
@@ -123,7 +124,7 @@ class JobsTest extends ServerTestBase {
 
     @Test
     void restorePutsBackOwnAndUnattributedChangesOnly() {
-        ServerPlayer rex = Host.join(server, "Rex");
+        ServerPlayer rex = op("Rex");
         Host.place(level, A, STONE, rex);
         Host.place(level, B, DIRT, null);
         Host.place(level, C, SAND, Host.join(server, "Alex"));
@@ -136,11 +137,20 @@ class JobsTest extends ServerTestBase {
         assertEquals(List.of("Restoring the region as it was 1h ago (3 blocks)...", "Restored 2 blocks.",
                 "Use /chronos undo to take it back."), run(rex, "/chronos restore 1h"));
         assertEquals(List.of(AIR, AIR, SAND), List.of(level.getBlockState(A), level.getBlockState(B), level.getBlockState(C)));
+
+        // Without operator rights, no wand is given and no restore runs, even with a wand from the creative tab
+        ServerPlayer alex = Host.join(server, "Alex");
+        run(alex, "/chronos wand");
+        assertTrue(alex.getInventory().getItem(0).isEmpty());
+        alex.getInventory().add(new ItemStack(ModRegistry.CHRONOS_WAND.get()));
+        select(alex, C, C);
+        run(alex, "/chronos restore 1h");
+        assertSame(SAND, level.getBlockState(C));
     }
 
     @Test
     void undoPutsBackWhatTheRestoreChanged() {
-        ServerPlayer una = Host.join(server, "Una");
+        ServerPlayer una = op("Una");
         Host.place(level, A, STONE, una);
         select(una, A, B);
         run(una, "/chronos restore 1h");

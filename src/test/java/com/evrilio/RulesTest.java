@@ -27,7 +27,7 @@ class RulesTest extends ServerTestBase {
 
     @Test
     void timeArgumentTakesSecondsMinutesHoursAndDaysOnly() {
-        ServerPlayer tim = Host.join(server, "Tim");
+        ServerPlayer tim = op("Tim");
         Host.place(level, new BlockPos(0, 64, 0), STONE, tim);
         select(tim, new BlockPos(0, 64, 0), new BlockPos(0, 64, 0));
 
@@ -42,7 +42,7 @@ class RulesTest extends ServerTestBase {
 
     @Test
     void restoreAndPreviewTakeAtMostFiftyThousandBlocks() {
-        ServerPlayer max = Host.join(server, "Max");
+        ServerPlayer max = op("Max");
         select(max, new BlockPos(0, 0, 0), new BlockPos(99, 9, 50));
         assertEquals("Selection too large: 51000 blocks (max 50000)", last(run(max, "/chronos restore 1h")));
         assertEquals(List.of("Area too large: 51000 blocks (max 50000)"), run(max, "/chronos preview 1h"));

@@ -56,6 +56,13 @@ abstract class ServerTestBase {
         Host.stop(server);
     }
 
+    /** The player of that name, made a server operator by the console, as restore, undo, wand and lens ask. */
+    ServerPlayer op(String name) {
+        ServerPlayer player = Host.join(server, name);
+        server.getCommands().performPrefixedCommand(new CommandSourceStack(server, null), "op " + name);
+        return player;
+    }
+
     /** Runs a command as the player and returns the chat lines it sent. */
     List<String> run(ServerPlayer player, String command) {
         int before = player.chat.size();

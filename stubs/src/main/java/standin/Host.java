@@ -72,12 +72,11 @@ public final class Host {
 
     /** The player of that name, who joins on first use. */
     public static ServerPlayer join(MinecraftServer server, String name) {
-        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-            if (player.getName().getString().equals(name)) {
-                return player;
-            }
+        ServerPlayer player = server.getPlayerList().getPlayerByName(name);
+        if (player != null) {
+            return player;
         }
-        ServerPlayer player = new ServerPlayer(server.overworld(), name);
+        player = new ServerPlayer(server.overworld(), name);
         server.getPlayerList().getPlayers().add(player);
         return player;
     }

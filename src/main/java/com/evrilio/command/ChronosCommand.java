@@ -44,16 +44,19 @@ public class ChronosCommand {
                 )
                 // /chronos wand - Gives the selection wand
                 .then(Commands.literal("wand")
+                    .requires(source -> source.hasPermission(2))
                     .executes(ChronosCommand::giveWand)
                 )
                 // /chronos restore <time> - Restores selected region to past state
                 .then(Commands.literal("restore")
+                    .requires(source -> source.hasPermission(2))
                     .then(Commands.argument("time", StringArgumentType.word())
                         .executes(ChronosCommand::restoreRegion)
                     )
                 )
                 // /chronos undo - Undoes last restore operation
                 .then(Commands.literal("undo")
+                    .requires(source -> source.hasPermission(2))
                     .executes(ChronosCommand::undoRestore)
                 )
                 // /chronos clear - Clears current selection
@@ -62,6 +65,7 @@ public class ChronosCommand {
                 )
                 // /chronos lens - Gives the preview lens
                 .then(Commands.literal("lens")
+                    .requires(source -> source.hasPermission(2))
                     .executes(ChronosCommand::giveLens)
                 )
                 // /chronos preview <time> - Shows ghost block preview of restore
@@ -107,7 +111,7 @@ public class ChronosCommand {
         BlockPos targetPos = hitResult.getBlockPos();
 
         // Get block change history
-        List<BlockChange> changes = TimelineManager.getInstance().getChangesAt(targetPos);
+        List<BlockChange> changes = TimelineManager.getInstance().getChangesAt(player.level(), targetPos);
 
         if (changes.isEmpty()) {
             player.sendSystemMessage(Component.translatable("chronos.command.inspect.no_history",
@@ -239,7 +243,7 @@ public class ChronosCommand {
             return 0;
         }
 
-        int volume = Selection.getVolume(playerUUID);
+        long volume = Selection.getVolume(playerUUID);
         player.sendSystemMessage(Component.translatable("chronos.command.restore.starting", timeStr, volume)
             .withStyle(ChatFormatting.YELLOW));
 

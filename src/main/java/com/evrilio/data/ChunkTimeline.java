@@ -31,18 +31,22 @@ public class ChunkTimeline {
     
     /**
      * Add a block change to this timeline.
+     * Returns the number of old entries dropped to stay within the limit.
      * Thread-safe.
      */
-    public void addChange(BlockChange change) {
+    public int addChange(BlockChange change) {
         lock.writeLock().lock();
         try {
             changes.add(change);
             dirty = true;
             
             // Limit memory usage - keep only last 10,000 changes per chunk
+            int dropped = 0;
             while (changes.size() > 10000) {
                 changes.remove(0);
+                dropped++;
             }
+            return dropped;
         } finally {
             lock.writeLock().unlock();
         }

@@ -57,11 +57,11 @@ public class Selection {
     /**
      * The number of blocks in the selected box, both corners included.
      */
-    public static int getVolume(UUID playerUUID) {
+    public static long getVolume(UUID playerUUID) {
         BlockPos min = getMin(playerUUID);
         BlockPos max = getMax(playerUUID);
         if (min == null || max == null) return 0;
-        return (max.getX() - min.getX() + 1) * (max.getY() - min.getY() + 1) * (max.getZ() - min.getZ() + 1);
+        return (long) (max.getX() - min.getX() + 1) * (max.getY() - min.getY() + 1) * (max.getZ() - min.getZ() + 1);
     }
 
     public static void clear(UUID playerUUID) {

@@ -17,26 +17,29 @@ import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * Central manager for all block change timelines in the world.
- * Maps chunk positions to their respective timelines.
- * Handles persistence to disk.
+ * Maps each level's chunk positions to their respective timelines.
+ * Handles persistence to disk, in a folder for each level.
  */
 public class TimelineManager {
     private static final TimelineManager INSTANCE = new TimelineManager();
 
-    // Chunk position → Timeline for that chunk
-    private final Map<ChunkPos, ChunkTimeline> timelines = new ConcurrentHashMap<>();
+    // Level → Chunk position → Timeline for that chunk
+    private final Map<LevelAccessor, Map<ChunkPos, ChunkTimeline>> timelines = new ConcurrentHashMap<>();
 
     // Stats
     private final AtomicLong totalChanges = new AtomicLong(0);
 
     // Storage
-    private TimelineStorage storage;
+    private final Map<LevelAccessor, TimelineStorage> storages = new ConcurrentHashMap<>();
     private ScheduledExecutorService scheduler;
     private boolean initialized = false;
 
@@ -54,20 +57,24 @@ public class TimelineManager {
     public void initialize(MinecraftServer server) {
         // Get the world directory
         Path worldDir = server.getWorldPath(LevelResource.ROOT);
-        Path chronosDir = worldDir.resolve("chronos");
 
-        this.storage = new TimelineStorage(chronosDir);
+        for (ServerLevel level : server.getAllLevels()) {
+            // The overworld's folder is the world directory, the other dimensions have their own
+            Path chronosDir = DimensionType.getStorageFolder(level.dimension(), worldDir).resolve("chronos");
+            storages.put(level, new TimelineStorage(chronosDir));
+        }
         this.initialized = true;
 
         // Load existing timelines from disk
-        storage.loadAll(timelines);
+        storages.forEach((level, storage) -> storage.loadAll(timelinesIn(level)));
 
         long loaded = timelines.values().stream()
+                .flatMap(chunks -> chunks.values().stream())
                 .mapToInt(ChunkTimeline::getChangeCount)
                 .sum();
         totalChanges.set(loaded);
 
-        Chronos.LOGGER.info("Loaded {} block changes from {} chunks", loaded, timelines.size());
+        Chronos.LOGGER.info("Loaded {} block changes from {} chunks", loaded, getTrackedChunkCount());
 
         // Start periodic tasks
         scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -101,19 +108,21 @@ public class TimelineManager {
 
         initialized = false;
         timelines.clear();
+        storages.clear();
         totalChanges.set(0);
     }
 
     /**
      * Record a block change.
      * 
+     * @param level      The level of the changed block
      * @param pos        The position of the changed block
      * @param oldState   The block state before the change
      * @param newState   The block state after the change
      * @param playerUUID The player who made the change (may be null for
      *                   environmental changes)
      */
-    public void recordChange(BlockPos pos, BlockState oldState, BlockState newState, @Nullable UUID playerUUID) {
+    public void recordChange(LevelAccessor level, BlockPos pos, BlockState oldState, BlockState newState, @Nullable UUID playerUUID) {
         if (!initialized)
             return;
 
@@ -122,7 +131,7 @@ public class TimelineManager {
             return;
 
         ChunkPos chunkPos = new ChunkPos(pos);
-        ChunkTimeline timeline = timelines.computeIfAbsent(chunkPos, ChunkTimeline::new);
+        ChunkTimeline timeline = timelinesIn(level).computeIfAbsent(chunkPos, ChunkTimeline::new);
 
         BlockChange change = new BlockChange(
                 pos,
@@ -131,17 +140,17 @@ public class TimelineManager {
                 System.currentTimeMillis(),
                 playerUUID);
 
-        timeline.addChange(change);
-        totalChanges.incrementAndGet();
+        int dropped = timeline.addChange(change);
+        totalChanges.addAndGet(1 - dropped);
     }
 
     /**
      * Get all changes at a specific position.
      * Returns changes in reverse chronological order (newest first).
      */
-    public List<BlockChange> getChangesAt(BlockPos pos) {
+    public List<BlockChange> getChangesAt(LevelAccessor level, BlockPos pos) {
         ChunkPos chunkPos = new ChunkPos(pos);
-        ChunkTimeline timeline = timelines.get(chunkPos);
+        ChunkTimeline timeline = timelinesIn(level).get(chunkPos);
 
         if (timeline == null) {
             return List.of();
@@ -154,8 +163,15 @@ public class TimelineManager {
      * Get the timeline for a chunk, if it exists.
      */
     @Nullable
-    public ChunkTimeline getTimeline(ChunkPos chunkPos) {
-        return timelines.get(chunkPos);
+    public ChunkTimeline getTimeline(LevelAccessor level, ChunkPos chunkPos) {
+        return timelinesIn(level).get(chunkPos);
+    }
+
+    /**
+     * The timelines of a level's chunks.
+     */
+    private Map<ChunkPos, ChunkTimeline> timelinesIn(LevelAccessor level) {
+        return timelines.computeIfAbsent(level, key -> new ConcurrentHashMap<>());
     }
 
     /**
@@ -169,22 +185,23 @@ public class TimelineManager {
      * Get number of chunks being tracked.
      */
     public int getTrackedChunkCount() {
-        return timelines.size();
+        return timelines.values().stream().mapToInt(Map::size).sum();
     }
 
     /**
      * Flush all dirty timelines to disk.
      */
     private void flushDirty() {
-        if (storage == null)
-            return;
-
         int flushed = 0;
-        for (ChunkTimeline timeline : timelines.values()) {
-            if (timeline.isDirty()) {
-                storage.save(timeline);
-                timeline.markClean();
-                flushed++;
+        for (LevelAccessor level : storages.keySet()) {
+            TimelineStorage storage = storages.get(level);
+            for (ChunkTimeline timeline : timelinesIn(level).values()) {
+                if (timeline.isDirty()) {
+                    // Clean before saving, so a change made during the save stays dirty
+                    timeline.markClean();
+                    storage.save(timeline);
+                    flushed++;
+                }
             }
         }
 
@@ -197,14 +214,14 @@ public class TimelineManager {
      * Flush all timelines to disk.
      */
     private void flushAll() {
-        if (storage == null)
-            return;
-
         int flushed = 0;
-        for (ChunkTimeline timeline : timelines.values()) {
-            storage.save(timeline);
-            timeline.markClean();
-            flushed++;
+        for (LevelAccessor level : storages.keySet()) {
+            TimelineStorage storage = storages.get(level);
+            for (ChunkTimeline timeline : timelinesIn(level).values()) {
+                storage.save(timeline);
+                timeline.markClean();
+                flushed++;
+            }
         }
 
         Chronos.LOGGER.info("Saved {} chunk timelines to disk", flushed);
@@ -216,12 +233,14 @@ public class TimelineManager {
     private void purgeOldEntries() {
         int totalPurged = 0;
 
-        for (ChunkTimeline timeline : timelines.values()) {
-            totalPurged += timeline.purgeOldEntries();
-        }
+        for (Map<ChunkPos, ChunkTimeline> chunks : timelines.values()) {
+            for (ChunkTimeline timeline : chunks.values()) {
+                totalPurged += timeline.purgeOldEntries();
+            }
 
-        // Remove empty timelines
-        timelines.entrySet().removeIf(entry -> entry.getValue().getChangeCount() == 0);
+            // Remove empty timelines
+            chunks.entrySet().removeIf(entry -> entry.getValue().getChangeCount() == 0);
+        }
 
         if (totalPurged > 0) {
             totalChanges.addAndGet(-totalPurged);

@@ -45,7 +45,7 @@ public class BlockChangeTracker {
         }
         
         // Record the change
-        TimelineManager.getInstance().recordChange(pos, oldState, newState, playerUUID);
+        TimelineManager.getInstance().recordChange(level, pos, oldState, newState, playerUUID);
     }
     
     private static void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
@@ -64,6 +64,6 @@ public class BlockChangeTracker {
         }
         
         // Record the change (only if it actually changed)
-        TimelineManager.getInstance().recordChange(pos, oldState, newState, playerUUID);
+        TimelineManager.getInstance().recordChange(level, pos, oldState, newState, playerUUID);
     }
 }

@@ -46,7 +46,7 @@ public class GhostBlockManager {
         int dx = max.getX() - min.getX() + 1;
         int dy = max.getY() - min.getY() + 1;
         int dz = max.getZ() - min.getZ() + 1;
-        int volume = dx * dy * dz;
+        long volume = (long) dx * dy * dz;
         if (volume > 50000) {
             return new PreviewResult(false, 0, "Area too large: " + volume + " blocks (max 50000)");
         }
@@ -65,7 +65,7 @@ public class GhostBlockManager {
         for (int cx = minChunkX; cx <= maxChunkX; cx++) {
             for (int cz = minChunkZ; cz <= maxChunkZ; cz++) {
                 ChunkPos cp = new ChunkPos(cx, cz);
-                ChunkTimeline timeline = manager.getTimeline(cp);
+                ChunkTimeline timeline = manager.getTimeline(level, cp);
                 if (timeline == null) continue;
 
                 List<BlockChange> changesSince = timeline.getChangesSince(timestamp);
@@ -153,7 +153,7 @@ public class GhostBlockManager {
                 ServerPlayer player = level.getServer().getPlayerList().getPlayer(playerUUID);
                 if (player != null) {
                     for (Map.Entry<BlockPos, BlockState> blockEntry : entry.getValue().realStates().entrySet()) {
-                        BlockState realState = level.getBlockState(blockEntry.getKey());
+                        BlockState realState = player.level().getBlockState(blockEntry.getKey());
                         player.connection.send(new ClientboundBlockUpdatePacket(blockEntry.getKey(), realState));
                     }
                     player.sendSystemMessage(

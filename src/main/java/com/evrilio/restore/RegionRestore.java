@@ -37,7 +37,7 @@ public class RegionRestore {
         int dx = max.getX() - min.getX() + 1;
         int dy = max.getY() - min.getY() + 1;
         int dz = max.getZ() - min.getZ() + 1;
-        int volume = dx * dy * dz;
+        long volume = (long) dx * dy * dz;
         if (volume > 50000) {
             return new RestoreResult(false, 0, "Selection too large: " + volume + " blocks (max 50000)");
         }
@@ -56,7 +56,7 @@ public class RegionRestore {
         for (int cx = minChunkX; cx <= maxChunkX; cx++) {
             for (int cz = minChunkZ; cz <= maxChunkZ; cz++) {
                 ChunkPos cp = new ChunkPos(cx, cz);
-                ChunkTimeline timeline = manager.getTimeline(cp);
+                ChunkTimeline timeline = manager.getTimeline(level, cp);
                 if (timeline == null) continue;
 
                 List<BlockChange> changesSince = timeline.getChangesSince(timestamp);

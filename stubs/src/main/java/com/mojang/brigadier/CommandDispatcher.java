@@ -19,13 +19,13 @@ public class CommandDispatcher<S> {
         roots.add(command);
     }
 
-    /** Splits the input at spaces and walks the tree; a literal that equals the word wins over an argument. */
+    /** Splits the input at spaces and walks the nodes that the source may use; a literal that equals the word wins over an argument. */
     public int execute(String input, S source) throws CommandSyntaxException {
         Map<String, Object> arguments = new HashMap<>();
         List<ArgumentBuilder<S, ?>> children = roots;
         ArgumentBuilder<S, ?> node = null;
         for (String word : input.trim().split(" +")) {
-            node = child(children, word);
+            node = child(children.stream().filter(child -> child.canUse(source)).toList(), word);
             if (node == null) {
                 throw new CommandSyntaxException("Unknown command: " + input);
             }

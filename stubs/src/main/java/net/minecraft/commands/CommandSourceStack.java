@@ -26,6 +26,11 @@ public class CommandSourceStack {
         return server;
     }
 
+    /** The server console and the operators have every level, as the game's default op-permission-level of 4 gives; other players none. */
+    public boolean hasPermission(int level) {
+        return player == null || server.getPlayerList().isOp(player.getUUID());
+    }
+
     public void sendFailure(Component message) {
         System.out.println("[error] " + message.getString());
     }

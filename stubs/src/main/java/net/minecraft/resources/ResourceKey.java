@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ResourceKey: the key of a registry, here only a type.
+// Stand-in for Minecraft's ResourceKey: the key of a registry or of a level, here only a type and an identity.
 package net.minecraft.resources;
 
 public class ResourceKey<T> {

@@ -2,6 +2,7 @@
 package net.minecraft.server;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
@@ -20,6 +21,10 @@ public class MinecraftServer {
 
     public ServerLevel overworld() {
         return overworld;
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return List.of(overworld);
     }
 
     public Path getWorldPath(LevelResource resource) {

@@ -1,14 +1,16 @@
-// Stand-in for Brigadier's ArgumentBuilder: a node of the command tree, with its children and its command.
+// Stand-in for Brigadier's ArgumentBuilder: a node of the command tree, with its children, its command and who may use it.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final List<ArgumentBuilder<S, ?>> arguments = new ArrayList<>();
     private Command<S> command;
+    private Predicate<S> requirement = source -> true;
 
     protected abstract T getThis();
 
@@ -22,11 +24,20 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return getThis();
     }
 
+    public T requires(Predicate<S> requirement) {
+        this.requirement = requirement;
+        return getThis();
+    }
+
     public List<ArgumentBuilder<S, ?>> getArguments() {
         return arguments;
     }
 
     public Command<S> getCommand() {
         return command;
+    }
+
+    public boolean canUse(S source) {
+        return requirement.test(source);
     }
 }

@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's Level: its blocks in a map, air where nothing is set.
+// Stand-in for Minecraft's Level: its blocks in a map, air where nothing is set; the stand-in's one level is the overworld.
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -11,7 +12,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 public abstract class Level implements LevelAccessor {
+    public static final ResourceKey<Level> OVERWORLD = new ResourceKey<>();
+
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+
+    public ResourceKey<Level> dimension() {
+        return OVERWORLD;
+    }
 
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
