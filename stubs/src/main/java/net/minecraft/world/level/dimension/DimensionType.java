@@ -8,11 +8,8 @@ import net.minecraft.world.level.Level;
 
 public class DimensionType {
 
-    /** The overworld keeps its files in the world folder itself. */
+    /** The overworld, the stand-in's one dimension, keeps its files in the world folder itself. */
     public static Path getStorageFolder(ResourceKey<Level> dimension, Path levelFolder) {
-        if (dimension != Level.OVERWORLD) {
-            throw new IllegalArgumentException("The stand-in has no dimension but the overworld");
-        }
         return levelFolder;
     }
 }
