@@ -1,5 +1,7 @@
 package com.evrilio.data;
 
+import com.evrilio.Chronos;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -42,7 +44,7 @@ public class ChunkTimeline {
             
             // Limit memory usage - keep only last 10,000 changes per chunk
             int dropped = 0;
-            while (changes.size() > 10000) {
+            while (changes.size() > Chronos.MAX_CHANGES_PER_CHUNK) {
                 changes.remove(0);
                 dropped++;
             }
