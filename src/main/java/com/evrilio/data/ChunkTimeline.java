@@ -103,7 +103,7 @@ public class ChunkTimeline {
     public int purgeOldEntries() {
         lock.writeLock().lock();
         try {
-            long cutoff = System.currentTimeMillis() - (7L * 24 * 60 * 60 * 1000); // 7 days
+            long cutoff = System.currentTimeMillis() - Chronos.MAX_AGE_MILLIS;
             int before = changes.size();
             changes.removeIf(change -> change.timestamp() < cutoff);
             int removed = before - changes.size();
