@@ -1,5 +1,6 @@
 package com.evrilio.preview;
 
+import com.evrilio.Chronos;
 import com.evrilio.data.BlockChange;
 import com.evrilio.data.ChunkTimeline;
 import com.evrilio.data.TimelineManager;
@@ -47,8 +48,8 @@ public class GhostBlockManager {
         int dy = max.getY() - min.getY() + 1;
         int dz = max.getZ() - min.getZ() + 1;
         long volume = (long) dx * dy * dz;
-        if (volume > 50000) {
-            return new PreviewResult(false, 0, "Area too large: " + volume + " blocks (max 50000)");
+        if (volume > Chronos.MAX_RESTORE_BLOCKS) {
+            return new PreviewResult(false, 0, "Area too large: " + volume + " blocks (max " + Chronos.MAX_RESTORE_BLOCKS + ")");
         }
 
         TimelineManager manager = TimelineManager.getInstance();

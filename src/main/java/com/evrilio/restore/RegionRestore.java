@@ -1,5 +1,6 @@
 package com.evrilio.restore;
 
+import com.evrilio.Chronos;
 import com.evrilio.data.BlockChange;
 import com.evrilio.data.ChunkTimeline;
 import com.evrilio.data.TimelineManager;
@@ -38,8 +39,8 @@ public class RegionRestore {
         int dy = max.getY() - min.getY() + 1;
         int dz = max.getZ() - min.getZ() + 1;
         long volume = (long) dx * dy * dz;
-        if (volume > 50000) {
-            return new RestoreResult(false, 0, "Selection too large: " + volume + " blocks (max 50000)");
+        if (volume > Chronos.MAX_RESTORE_BLOCKS) {
+            return new RestoreResult(false, 0, "Selection too large: " + volume + " blocks (max " + Chronos.MAX_RESTORE_BLOCKS + ")");
         }
 
         TimelineManager manager = TimelineManager.getInstance();
