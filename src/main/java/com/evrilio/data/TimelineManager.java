@@ -84,7 +84,7 @@ public class TimelineManager {
         });
 
         // Flush dirty chunks every 5 minutes
-        scheduler.scheduleAtFixedRate(this::flushDirty, 5, 5, TimeUnit.MINUTES);
+        scheduler.scheduleAtFixedRate(this::flushDirty, Chronos.FLUSH_INTERVAL_MILLIS, Chronos.FLUSH_INTERVAL_MILLIS, TimeUnit.MILLISECONDS);
 
         // Purge old entries hourly
         scheduler.scheduleAtFixedRate(this::purgeOldEntries, 1, 1, TimeUnit.HOURS);
